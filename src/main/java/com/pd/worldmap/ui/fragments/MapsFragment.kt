@@ -62,12 +62,12 @@ class MapsFragment : Fragment() {
     }
 
     fun navigateToMapItem(map: Map) {
-        replace(MapItemFragment.newInstance(map), fragmentManager, true)
+        MapItemFragment.newInstance(map).replace(fragmentManager, true)
     }
 
     private fun getMaps() {
         mapsList.clear()
-        mapsList.addAll((activity as Maps).maps)
+        mapsList.addAll((activity as Maps).getMaps())
         mapsAdapter.notifyDataSetChanged()
     }
 
