@@ -44,7 +44,7 @@ class MapsAdapter(val maps: List<Map>) : RecyclerView.Adapter<MapsAdapter.ViewHo
     }
 
     override fun getItemCount(): Int {
-        return maps.size
+        return mapsFiltered.size
     }
 
     override fun getFilter(): Filter {
@@ -77,7 +77,7 @@ class MapsAdapter(val maps: List<Map>) : RecyclerView.Adapter<MapsAdapter.ViewHo
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = maps[position]
+        val item = mapsFiltered[position]
         holder.itemView.setOnClickListener {
             onItemClick(item)
         }
@@ -85,8 +85,8 @@ class MapsAdapter(val maps: List<Map>) : RecyclerView.Adapter<MapsAdapter.ViewHo
             iv_star.setOnClickListener {
                 onStarItemClick(item)
             }
-            image_back.setImage(maps[position].images!![0].image)
-            tv_title.text = maps[position].title_def
+            image_back.setImage(mapsFiltered[position].images!![0].image)
+            tv_title.text = mapsFiltered[position].title_def
             if (item.isStarred){
                 Log.d("maps log",item.title_def)
                 iv_star.setImageResource(R.drawable.ic_star_active)
