@@ -85,8 +85,8 @@ class MapsAdapter(val maps: List<Map>) : RecyclerView.Adapter<MapsAdapter.ViewHo
             iv_star.setOnClickListener {
                 onStarItemClick(item)
             }
-            image_back.setImage(mapsFiltered[position].images!![0].image)
-            tv_title.text = mapsFiltered[position].title_def
+            image_back.setImage(item.images!![0].image)
+            tv_title.text = item.title_def
             if (item.isStarred){
                 Log.d("maps log",item.title_def)
                 iv_star.setImageResource(R.drawable.ic_star_active)
