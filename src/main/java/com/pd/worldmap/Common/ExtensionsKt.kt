@@ -22,7 +22,7 @@ fun File.copyInputStreamToFile(inputStream: InputStream) {
 
 fun ImageView.setImage(url: String) {
     val open = context.assets.open("files/$url")
-    val dr = Drawable.createFromStream(open, null)
+    val dr = open.use { Drawable.createFromStream(it, null) }
 
     this.setImageDrawable(dr)
 }

@@ -134,7 +134,7 @@ class Maps : AppCompatActivity() {
             } else {
                 val file = File(applicationContext.filesDir.path + "/${map.file}")
                 val fileInputStream = applicationContext.assets.open("files/${map.file}")
-                file.copyInputStreamToFile(fileInputStream)
+                fileInputStream.use { file.copyInputStreamToFile(it) }
                 val shareUri =
                     FileProvider.getUriForFile(
                         applicationContext,
