@@ -75,7 +75,7 @@ class Maps : AppCompatActivity() {
             findViewById<CardView>(R.id.cv_guide).visibility = View.VISIBLE
             findViewById<CardView>(R.id.cv_starred).visibility = View.VISIBLE
             findViewById<CardView>(R.id.cv_starred_active).visibility = View.GONE
-            handleoptionclick(1)
+            handleOptionClick(1)
         }
         findViewById<LinearLayout>(R.id.ll_guide).setOnClickListener {
             findViewById<CardView>(R.id.cv_maps).visibility = View.VISIBLE
@@ -84,7 +84,7 @@ class Maps : AppCompatActivity() {
             findViewById<CardView>(R.id.cv_guide).visibility = View.GONE
             findViewById<CardView>(R.id.cv_starred).visibility = View.VISIBLE
             findViewById<CardView>(R.id.cv_starred_active).visibility = View.GONE
-            handleoptionclick(3)
+            handleOptionClick(3)
         }
         findViewById<LinearLayout>(R.id.ll_starred).setOnClickListener {
             findViewById<CardView>(R.id.cv_maps).visibility = View.VISIBLE
@@ -93,11 +93,11 @@ class Maps : AppCompatActivity() {
             findViewById<CardView>(R.id.cv_guide).visibility = View.VISIBLE
             findViewById<CardView>(R.id.cv_starred).visibility = View.GONE
             findViewById<CardView>(R.id.cv_starred_active).visibility = View.VISIBLE
-            handleoptionclick(2)
+            handleOptionClick(2)
         }
     }
 
-    fun handleoptionclick(page: Int) {
+    fun handleOptionClick(page: Int) {
         if (page == 1) {
             isFavorite = false
             MapsFragment.newInstance().replace(supportFragmentManager, false)
