@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
-import androidx.viewpager.widget.ViewPager
 import com.pd.worldmap.R
 import com.pd.worldmap.ui.models.Image
 
@@ -37,13 +36,13 @@ class ImageBannerAdapter(   val images : List<Image>?,
 
         imageView.setImage(images?.get(position)?.image!!)
 
-        //Добавляем наш слайд на smVP и возвращаем само View
-       (container as ViewPager).addView(v,0)
+        //Добавляем наш слайд на ViewPager и возвращаем само View
+       container.addView(v,0)
         return v
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        //Удаляем наш слайд из smVP
-       (container as ViewPager).removeView(`object` as View)
+        //Удаляем наш слайд из ViewPager
+       container.removeView(`object` as View)
     }
 }
