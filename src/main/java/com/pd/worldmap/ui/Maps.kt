@@ -46,7 +46,7 @@ class Maps : AppCompatActivity() {
         findViewById<CardView>(R.id.cv_starred_active).visibility = View.GONE
     }
 
-    fun getStarred(title: String): Boolean? {
+    fun getStarred(title: String): Boolean {
         val sharedPreferences = applicationContext.getSharedPreferences("Minecraft", Context.MODE_PRIVATE)
         return sharedPreferences.getBoolean(title, false)
     }
@@ -164,8 +164,8 @@ class Maps : AppCompatActivity() {
     fun getMaps(): List<Map> {
         val data = getJsonDataFromAsset(applicationContext, "maps.json")
         val maps = Gson().fromJson<ArrayList<Map>>(data, object : TypeToken<List<Map>>() {}.type)
-        for (i in 0..maps.size.minus(1)) {
-            val starred = getStarred(maps[i].title_def)!!
+        for (i in 0 until maps.size) {
+            val starred = getStarred(maps[i].title_def)
             if (starred) maps[i].isStarred = true
         }
         if (isFavorite) {
